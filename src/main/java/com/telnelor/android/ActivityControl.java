@@ -98,10 +98,9 @@ public class ActivityControl extends UnityPlayerActivity {
 
 	protected static String saveToInternalStorage(byte[] imageToSave,String directoryPath) {
 		DateFormat simpleDateFormat;
-		// The hour is 12-hour with no AM/PM and the time goes to the second. 2:05:09 AM and
-		// 2:05:09 PM both give ...-02-05-09.jpg, so a later save in the same second or half-day
-		// slot overwrites.
-		simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+		// The hour is 24-hour and the time goes to the second, so only a later save in the same
+		// second overwrites.
+		simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
 		String fileName = simpleDateFormat.format(Calendar.getInstance().getTime());
 
 		String imagePath = directoryPath+"/"+ fileName + ".jpg";

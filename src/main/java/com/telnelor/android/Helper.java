@@ -16,8 +16,8 @@ public class Helper
  }
 	
 	/**
-	 * Opens the location settings screen and stores the context for CheckGpsStatus. Returns true
-	 * whatever the setting is.
+	 * Opens the location settings screen and stores the context for CheckGpsStatus. Returns
+	 * whether the GPS provider is on.
 	 */
 	public static boolean isLocationEnabled(Context context) 
 	{
@@ -30,7 +30,7 @@ public class Helper
 
 		System.out.println ("hello to android"+context);
 
-		return true;
+		return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
         
         

@@ -147,9 +147,6 @@ public class LocationServiceControl extends Activity
 	
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-		   // Runs for every key before the check below. A back press with GPS off therefore sends
-		   // "true" and then "false".
-		   UnityPlayer.UnitySendMessage("code","GetLocationServiceEvent","true");
 		    // Only the first back event is handled, not auto-repeats.
 		    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 		    	
@@ -194,9 +191,6 @@ public class LocationServiceControl extends Activity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // The request code goes out first, so Unity receives "1" before "true" or "false".
-	    UnityPlayer.UnitySendMessage("code","GetLocationServiceEvent",requestCode+"");
-
 
 		  // resultCode is ignored. The state is read again from the provider because the settings
 		  // screen returns no useful result.
