@@ -42,14 +42,15 @@ public class UnityHost {
 			step = step.trim();
 			String call = step.split(" ")[0];
 			String rest = step.substring(call.length()).trim();
+			String returned = null;
 			if (step.isEmpty()) {
 				continue;
 			} else if (call.equals("gps")) {
 				provider(LocationManager.GPS_PROVIDER, rest);
 			} else if (call.equals("network")) {
 				provider(LocationManager.NETWORK_PROVIDER, rest);
-			} else if ((call.equals("back") || call.equals("return")) && screen == null) {
-				throw new IllegalStateException(call + ": no location screen is open");
+			} else if (call.equals("back") && screen == null || call.equals("return") && settings == null) {
+				throw new IllegalStateException(call + ": no location screen or settings are open");
 			} else if (call.equals("back")) {
 				screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -57,14 +58,12 @@ public class UnityHost {
 				shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
 			} else {
 				closeScreen();
-				String returned = call(call, rest);
-				report();
-				if (returned != null) {
-					System.out.println("returned " + returned);
-				}
-				continue;
+				returned = call(call, rest);
 			}
 			report();
+			if (returned != null) {
+				System.out.println("returned " + returned);
+			}
 		}
 		closeScreen();
 	}
@@ -106,7 +105,7 @@ public class UnityHost {
 		for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
 			if (intent.getComponent() == null) {
 				System.out.println("started " + intent.getAction());
-				settings = intent;
+				settings = screen != null ? intent : null;
 			} else {
 				System.out.println("started " + intent.getComponent().getClassName());
 				screen = Robolectric.buildActivity(LocationServiceControl.class, intent).create().start();
@@ -124,6 +123,7 @@ public class UnityHost {
 		if (screen != null) {
 			screen.resume().pause().stop().destroy();
 			screen = null;
+			settings = null;
 		}
 	}
 }
