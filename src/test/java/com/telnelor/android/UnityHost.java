@@ -102,6 +102,7 @@ public class UnityHost {
 
 	/** Prints what the plug-in started or showed; builds and starts the location screen it opened. */
 	private void report() {
+		// Robolectric keeps one list of started activities, so the screen's settings intent shows here too.
 		for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
 			if (intent.getComponent() == null) {
 				System.out.println("started " + intent.getAction());
