@@ -58,7 +58,7 @@ public class ActivityControl extends UnityPlayerActivity {
 	
 	/**
 	 * Saves into the "XYZ" folder under the public Pictures directory, creating it first. Returns
-	 * the written file path.
+	 * the written file path, or null when the image could not be written.
 	 */
 	public static String saveImageToGallery(byte[] imageToSave)
 	{
@@ -107,16 +107,15 @@ public class ActivityControl extends UnityPlayerActivity {
 
 		System.out.println(imagePath+"saveImageToInternalStorage from bitmap");
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(imagePath);
+		try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 			
 			fos.write(imageToSave);
-			fos.close();
 		} 
 
 
 		catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		

@@ -37,6 +37,7 @@ public class LocationServiceControl extends Activity
 	private int year;
 	private int month;
 	private int day;
+	private boolean settingsOpen;   // Settings was opened for a result
 
 	static final int RESULT_OK_REQUEST = 1;     // The request code
 
@@ -137,8 +138,9 @@ public class LocationServiceControl extends Activity
 				UnityPlayer.UnitySendMessage("code","LocationServiceScreenStatus","start");
 				Intent intent = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				
-				// This result arrives before onResume, so it is reported before onResume finishes
-				// the screen.
+				// onResume leaves the screen open until this result arrives; onActivityResult then
+				// reports it and closes the screen.
+				settingsOpen = true;
 				startActivityForResult(intent,1);
 		}
 	}
@@ -175,9 +177,10 @@ public class LocationServiceControl extends Activity
 		@Override
 	    public void onResume() {
 		    super.onResume();
-		    // Closes on every resume, including the first one after onCreate. That keeps the
-		    // screen from staying visible once settings returns.
-		    finish();
+		    // Closes on every resume, including the first one after onCreate, but not while
+		    // settings is open for a result, which would then never be delivered.
+		    if (!settingsOpen)
+		    	finish();
 		}
 
 		@Override
@@ -256,7 +259,7 @@ public class LocationServiceControl extends Activity
 
 	/**
 	 * Writes to the app-private "Images" directory under one fixed name. Each call overwrites the
-	 * last image at JPEG quality 100.
+	 * last image at JPEG quality 100. Returns null when the image could not be written.
 	 */
 	protected Uri saveImageToInternalStorage(Bitmap bitmap)
 	{
@@ -278,19 +281,22 @@ public class LocationServiceControl extends Activity
 			// If the output file exists, it is replaced
 			stream = new FileOutputStream(file);
 			
-			// Compress the bitmap
-			bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream);
+			// Compress the bitmap; false when it could not be written
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream);
 			
 			// Flushes the stream
 			stream.flush();
 			
 			// Closes the stream
 			stream.close();
+			if (!written)
+				throw new IOException("The image could not be written to " + file);
 
 		}
 		catch (IOException e) // Catch the exception 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		// Parse the image path to uri

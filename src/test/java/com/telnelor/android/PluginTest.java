@@ -107,12 +107,13 @@ public class PluginTest {
 			ActivityController<LocationServiceControl> screen = openScreen();
 			Intent settings = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+			screen.resume().pause().stop();
 			assertFalse(screen.get().isFinishing());
 			shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
-			screen.resume().pause().stop();
+			screen.restart().resume().pause().stop();
 			assertTrue(screen.get().isFinishing());
-			assertEquals(Arrays.asList("code LocationServiceScreenStatus start", "code GetLocationServiceEvent " + gps,
-					"code LocationServiceScreenStatus stop"), UnityPlayer.sent);
+			assertEquals(Arrays.asList("code LocationServiceScreenStatus start", "code LocationServiceScreenStatus stop",
+					"code GetLocationServiceEvent " + gps, "code LocationServiceScreenStatus stop"), UnityPlayer.sent);
 		}
 	}
 
@@ -143,6 +144,12 @@ public class PluginTest {
 			assertTrue(path, path.equals(dir + "/" + before + ".jpg") || path.equals(dir + "/" + after + ".jpg"));
 			assertArrayEquals(image, Files.readAllBytes(new File(path).toPath()));
 			assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+			// A file in the folder's place: nothing is written, so no path comes back and nothing is scanned.
+			Files.delete(new File(path).toPath());
+			Files.delete(dir.toPath());
+			assertTrue(dir.createNewFile());
+			assertNull(ActivityControl.saveImageToGallery(image));
+			assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
