@@ -100,7 +100,7 @@ public class LocationServiceControl extends Activity
 	
 	/**
 	 * With both the GPS and network providers on, reports the GPS state and closes. Otherwise
-	 * sends "start" and opens settings with request code 1, the code onActivityResult checks.
+	 * sends "start" and opens settings with RESULT_OK_REQUEST, the code onActivityResult checks.
 	 */
 	void OpenLocationPopUp()
 	{
@@ -113,8 +113,7 @@ public class LocationServiceControl extends Activity
 
 		if(GpsStatus== true &&  NetworkStatus ==  true) 
 		{
-				LocationManager locationManager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
-				boolean GpsStatus1 = locationManager1.isProviderEnabled(LocationManager.GPS_PROVIDER);
+				boolean GpsStatus1 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 				if(GpsStatus1 == true)
 				{
@@ -141,7 +140,7 @@ public class LocationServiceControl extends Activity
 				// onResume leaves the screen open until this result arrives; onActivityResult then
 				// reports it and closes the screen.
 				settingsOpen = true;
-				startActivityForResult(intent,1);
+				startActivityForResult(intent,RESULT_OK_REQUEST);
 		}
 	}
 	
@@ -197,7 +196,7 @@ public class LocationServiceControl extends Activity
 
 		  // resultCode is ignored. The state is read again from the provider because the settings
 		  // screen returns no useful result.
-		  if (requestCode == 1) {
+		  if (requestCode == RESULT_OK_REQUEST) {
 				
 				LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 				boolean GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -300,9 +299,6 @@ public class LocationServiceControl extends Activity
 		}
 		
 		// Parse the image path to uri
-		Uri savedImageURI = Uri.parse(file.getAbsolutePath());
-
-		// Return the saved image Uri
-		return savedImageURI;
+		return Uri.parse(file.getAbsolutePath());
 	}
 }
