@@ -64,16 +64,14 @@ public class ActivityControl extends UnityPlayerActivity {
 	{
 		System.out.println("saveImageToInternalStorage from bitmap"+imageToSave.length);
 		String appDirectoryName = "XYZ";
-		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),"XYZ");
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),appDirectoryName);
 
 		System.out.println("==File=="+file.getPath());
 		
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		 String path =saveToInternalStorage(imageToSave,file.getPath());
-
-		return  path; 
+		return saveToInternalStorage(imageToSave,file.getPath());
 	}
 
 	/**
