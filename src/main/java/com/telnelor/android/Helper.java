@@ -23,8 +23,7 @@ public class Helper
 	{
 		System.out.println ("hello to android11"+context);
 
-		Intent intent1 = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		context.startActivity(intent1);
+		context.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 		AppContext = context;
 
